@@ -3,6 +3,7 @@ package jp.co.renvilio.rcalendar3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 public class ColorPickerDialog extends Dialog {
 
@@ -39,5 +40,11 @@ public class ColorPickerDialog extends Dialog {
                 dismiss();
             }
         };
+        HSVSelectView view = new HSVSelectView(getContext());
+        view.setColor(mInitialColor);
+        view.setColorChangedListener(l);
+        view.enableOk(true);
+        view.enableCancel(true);
+        setContentView(view, new ViewGroup.LayoutParams(m_iSize, m_iSize));
     }
 }

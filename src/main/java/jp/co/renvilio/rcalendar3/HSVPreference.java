@@ -30,9 +30,12 @@ public class HSVPreference extends DialogPreference implements OnColorChangedLis
 	@Override
 	protected View onCreateDialogView()
 	{
-	    // The dialog body is an empty LinearLayout with 5-pixel padding.
+	    // The dialog body is a LinearLayout with 5-pixel padding holding the HSV picker.
 	    LinearLayout layout = new LinearLayout(m_Context);
 	    layout.setPadding(5, 5, 5, 5);
+	    m_HSVView = new HSVSelectView(m_Context);
+	    m_HSVView.setColorChangedListener(this);
+	    layout.addView(m_HSVView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	    return layout;
 	}
 
@@ -40,15 +43,19 @@ public class HSVPreference extends DialogPreference implements OnColorChangedLis
 	protected void onBindDialogView(View v)
 	{
 	    super.onBindDialogView(v);
+	    m_HSVView.setColor(getValue());
 	}
 
 	@Override
 	protected void onDialogClosed(boolean positiveResult)
 	{
+		if( positiveResult )
+			setValue(m_iColor);
 	}
 
 	private void setValue(int value) 
 	{
+		m_sp.edit().putInt(getKey(), value).commit();
 	}
 
 	private int getValue(){

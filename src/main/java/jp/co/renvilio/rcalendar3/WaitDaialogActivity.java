@@ -3,6 +3,7 @@ package jp.co.renvilio.rcalendar3;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -77,7 +78,7 @@ public class WaitDaialogActivity extends AppCompatActivity {
         final Pattern pattern = Pattern.compile("<rcalendar.*[ \t]ver=\"([0-9]*)\\.([0-9]*)\">", Pattern.CASE_INSENSITIVE|Pattern.MULTILINE);
         int     iVer, iRev;
         iVer = iRev = -1;
-        String  strURL = "https://data.example/rcalendar/rcalendar2.xml";
+        String  strURL = PreferenceManager.getDefaultSharedPreferences(this).getString("HolidayDataURL", "https://data.example/rcalendar/rcalendar2.xml");
 
         try {
             // 接続する
