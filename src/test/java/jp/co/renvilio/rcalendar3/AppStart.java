@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,13 +43,7 @@ public class AppStart {
 		// -DHolidayDataURL=...: the setting points there, and the menu's holiday data update runs.
 		String strURL = System.getProperty("HolidayDataURL");
 		if( strURL != null ) {
-			PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("HolidayDataURL", strURL).commit();
-			shadowOf(activity).clickMenuItem(R.id.menu_update);
-			Intent update = shadowOf(activity).getNextStartedActivityForResult().intent;
-			Activity wait = Robolectric.buildActivity(WaitDaialogActivity.class, update).setup().get();
-			while( !wait.isFinishing() )
-				Thread.sleep(50);
-			shadowOf(activity).receiveResult(update, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
+			HolidayDataUpdateTest.update(activity, strURL);
 			RCalendarService cData = ((MyView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getCalendar().getRCalendarService();
 			System.out.println("Holiday data " + cData.getDataVersion() + "." + cData.getDataRevision());
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -55,11 +55,10 @@ public class HolidayDataUpdateTest {
 		server.stop(0);
 	}
 
-	/** Starts the launcher, picks the update menu item and hands the download's result back. */
-	private MainActivity update(String strFile) throws Exception
+	/** Points the setting at the URL, picks the update menu item and hands the download's result back. */
+	static void update(Activity main, String strURL) throws Exception
 	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("HolidayDataURL", url + strFile).commit();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("HolidayDataURL", strURL).commit();
 		shadowOf(main).clickMenuItem(R.id.menu_update);
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		Activity wait = Robolectric.buildActivity(WaitDaialogActivity.class, intent).setup().get();
@@ -67,6 +66,12 @@ public class HolidayDataUpdateTest {
 			Thread.sleep(50);
 		assertTrue(wait.isFinishing());
 		shadowOf(main).receiveResult(intent, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
+	}
+
+	private MainActivity update(String strFile) throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		update(main, url + strFile);
 		return main;
 	}
 

@@ -119,11 +119,13 @@ public class MainActivityTest {
 		swipe(2, 0, 600);
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
-		touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
-		assertEquals(month(today, -2), draw());
-		touch(MotionEvent.ACTION_DOWN, t + 100, t + 100, x, y);
-		touch(MotionEvent.ACTION_UP, t + 100, t + 150, x, y);
+		for( int i = 0; i < 3; i++ ) {
+			touch(MotionEvent.ACTION_DOWN, t + i * 100, t + i * 100, x, y);
+			touch(MotionEvent.ACTION_UP, t + i * 100, t + i * 100 + 50, x, y);
+			// One tap alone stays; the next one within 0.5 s is a double tap.
+			if( i == 0 )
+				assertEquals(month(today, -2), draw());
+		}
 		assertEquals(month(today, 0), draw());
 	}
 
