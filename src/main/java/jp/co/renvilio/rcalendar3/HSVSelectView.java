@@ -357,10 +357,11 @@ public class HSVSelectView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Chooses the smaller of the two raw MeasureSpec ints for both axes, so the view is
-        // measured square. This compares the packed specs, mode bits included, not pixel sizes
-        // alone.
-        if (widthMeasureSpec <= heightMeasureSpec){
+        // Chooses the spec with the smaller size for both axes, so the view is measured square.
+        // A side with no limit (UNSPECIFIED) never counts as the smaller.
+        int iWidth = (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int iHeight = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        if (iWidth <= iHeight){
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -177,6 +177,13 @@ public class MyView extends View {
 		setRedrawTimer();
     }
 
+    // Viewがウィンドウから外れたら再描画タイマを止める(付き直すと張り直す)
+    @Override
+    protected void onDetachedFromWindow() {
+        m_Timer.cancel();
+        super.onDetachedFromWindow();
+    }
+
     // 再描画タイマを設定する(次の日の0:00:00に再描画する)
     private void setRedrawTimer(){
 	      // 現在の時刻を取得する

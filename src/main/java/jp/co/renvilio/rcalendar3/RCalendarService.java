@@ -380,7 +380,7 @@ public class RCalendarService {
 				// The pending substitute lands on the first normal day that is not itself a
 				// flagged weekday, and then the flag is cleared.
 				if( blFurikae && !cCountryParameter.isSubholidayWeek(iWeek) ) {
-					cHoliday.setData(iCountryCode, ymd.m_iMonth, ymd.m_iDay, "振り替え休日", ymd.m_iYear, ymd.m_iYear, true);
+					cHoliday.setData(ymd.m_iMonth, ymd.m_iDay, "振り替え休日", ymd.m_iYear, ymd.m_iYear, true);
 					enumDayType = EnumDayType.COMPHOL;
 					blFurikae = false;
 				}
@@ -435,11 +435,10 @@ public class RCalendarService {
 			// Substitute-holiday rule, applied from 1973-04-12. It looks back to the block of
 			// flagged weekdays just before today, counts the substitute-eligible holidays in it,
 			// and then requires every day from that block up to today to be a holiday. This lets
-			// one substitute push forward past consecutive holidays.
-			if( (cYMDToday.compare(1973, 4, 12) >= 0) && (!cCountryParameter.isSubholidayWeek(cYMDToday)) ) {
+			// one substitute push forward past consecutive holidays. With no weekday flagged
+			// there is no block, and no substitute.
+			if( (cYMDToday.compare(1973, 4, 12) >= 0) && (cCountryParameter.getSubholidayWeekFlag() != 0) && (!cCountryParameter.isSubholidayWeek(cYMDToday)) ) {
 				cYMDWk = new YMD(cYMDToday);
-				// Precondition: some weekday bit must be set in the flag, or this loop and the
-				// next one never end.
 				while( !cCountryParameter.isSubholidayWeek(cYMDWk) ) {
 					cYMDWk.prevDay();
 				}
@@ -466,7 +465,7 @@ public class RCalendarService {
 					}
 					if( ww == 0 ) {
 						if( cHolidayData != null ) {
-							cHolidayData.setData(iCountryCode, iMonth, iDay, "振り替え休日", iYear, iYear, true);
+							cHolidayData.setData(iMonth, iDay, "振り替え休日", iYear, iYear, true);
 						}
 						return EnumDayType.COMPHOL;
 					}
@@ -483,7 +482,7 @@ public class RCalendarService {
 						if( wk == EnumDayType.HOLIDAY ) {
 							if( iYear >= 2007 || !cCountryParameter.isSubholidayWeek(iWeekToday) ) {
 								if( cHolidayData != null ) {
-									cHolidayData.setData(iCountryCode, iMonth, iDay, "国民の休日", iYear, iYear, false);
+									cHolidayData.setData(iMonth, iDay, "国民の休日", iYear, iYear, false);
 								}
 								return EnumDayType.NATIONAL;
 							}
@@ -521,7 +520,7 @@ public class RCalendarService {
 		// mm == 0 means the year is outside 1948..2150 and has no computed equinox.
 		if( mm != 0 && mm == cYMD.m_iMonth && dd == cYMD.m_iDay ) {
 			if( cHolidayData != null ) {
-				cHolidayData.setData(JAPAN, mm, dd, "春分の日", cYMD.m_iYear, cYMD.m_iYear, true);
+				cHolidayData.setData(mm, dd, "春分の日", cYMD.m_iYear, cYMD.m_iYear, true);
 			}
 			return EnumDayType.HOLIDAY;
 		}
@@ -530,7 +529,7 @@ public class RCalendarService {
 		mm /= 100;
 		if( mm != 0 && mm == cYMD.m_iMonth && dd == cYMD.m_iDay ) {
 			if( cHolidayData != null ) {
-				cHolidayData.setData(JAPAN, mm, dd, "秋分の日", cYMD.m_iYear, cYMD.m_iYear, true);
+				cHolidayData.setData(mm, dd, "秋分の日", cYMD.m_iYear, cYMD.m_iYear, true);
 			}
 			return EnumDayType.HOLIDAY;
 		}

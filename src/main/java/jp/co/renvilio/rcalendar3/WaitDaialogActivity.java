@@ -31,6 +31,8 @@ public class WaitDaialogActivity extends AppCompatActivity {
 
         // 結果を返すIntent
         resultIntent = new Intent();
+        // ダウンロードが終わる前に(戻るキーで)閉じたときは失敗(1)を返す
+        setResult(1);
         // ダウンロードはスレッドで行う
         Thread thread = new Thread( new Runnable() {
             public void run() {
@@ -120,6 +122,10 @@ public class WaitDaialogActivity extends AppCompatActivity {
             // Error text goes into the result intent for the caller to show; the download then
             // returns 1.
             showMessage(getString(R.string.error), e.toString());
+            try {
+                fileOut.close();
+            } catch (IOException e2) {
+            }
             return 1;
         } finally {
             if (urlcon != null) {

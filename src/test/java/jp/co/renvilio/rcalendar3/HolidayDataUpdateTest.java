@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,25 @@ public class HolidayDataUpdateTest {
 		assertEquals(main.getString(R.string.dataislatest), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(5, data(main).getDataRevision());
 		assertArrayEquals(loaded, Files.readAllBytes(main.getFileStreamPath("rcalendar2.xml").toPath()));
+	}
+
+	@Test
+	public void backKeyDuringTheDownloadIsAFailure() throws Exception
+	{
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/rcalendar/slow.xml", exchange -> {
+			try { answer.await(); } catch( InterruptedException e ) { }
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("HolidayDataURL", url + "slow.xml").commit();
+		shadowOf(main).clickMenuItem(R.id.menu_update);
+		Activity wait = Robolectric.buildActivity(WaitDaialogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		wait.onBackPressed();
+		answer.countDown();
+		assertTrue(wait.isFinishing());
+		assertEquals(1, shadowOf(wait).getResultCode());
 	}
 
 	@Test

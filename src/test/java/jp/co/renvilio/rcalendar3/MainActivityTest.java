@@ -2,6 +2,7 @@ package jp.co.renvilio.rcalendar3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,13 +15,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MyView view;
 	private Bitmap screen;
 	private YMD today;
@@ -38,7 +44,8 @@ public class MainActivityTest {
 	@Before
 	public void start()
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		view = (MyView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		today = new YMD();
 		today.set(Calendar.getInstance());
@@ -127,6 +134,21 @@ public class MainActivityTest {
 				assertEquals(month(today, -2), draw());
 		}
 		assertEquals(month(today, 0), draw());
+	}
+
+	@Test
+	public void recreatedScreenStopsTheOldMidnightTimer() throws Exception
+	{
+		Field field = MyView.class.getDeclaredField("m_Timer");
+		field.setAccessible(true);
+		Timer old = (Timer) field.get(view);
+		controller.recreate();
+		try {
+			old.schedule(new TimerTask() { public void run() {} }, 0);
+			fail("the old midnight redraw timer still runs");
+		} catch( IllegalStateException e ) {
+			// cancelled
+		}
 	}
 
 	/** Moves to the month, holds a finger on it for 1 s and returns the dialog's title and page. */

@@ -102,6 +102,23 @@ public class RCalendarServiceTest {
 	}
 
 	@Test
+	public void dataFileWithoutSubstituteWeekdayHasNoSubstitutes() throws Exception
+	{
+		try (FileOutputStream out = context.openFileOutput("rcalendar2.xml", Context.MODE_PRIVATE)) {
+			out.write("<rcalendar ver=\"1.6\"><country code=\"392\"><fix month=\"11\" day=\"22\" name=\"x\"/></country></rcalendar>".getBytes("UTF-8"));
+		}
+		RCalendarService s = service(context);
+		assertEquals(6, s.getDataRevision());
+		// A hang here is the fault: run it on its own thread and give it 10 s.
+		String[] strDay = new String[1];
+		Thread thread = new Thread(() -> strDay[0] = day(s, 2026, 11, 23));
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(10000);
+		assertEquals("NORMAL ", strDay[0]);
+	}
+
+	@Test
 	public void monthAndYearStepsClampTheDay()
 	{
 		YMD cYMD = new YMD(2024, 3, 31);

@@ -141,6 +141,12 @@ public class SettingsTest {
 
 		AlertDialog dialog = tap(settings, strKey);
 		assertEquals(iStored, picker(dialog).getColor());
+		// A parent with an exact width and a free height gets a square as wide as it gives.
+		for( int iHeightSpec : new int[] {View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED} ) {
+			picker(dialog).measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), iHeightSpec);
+			assertEquals(500, picker(dialog).getMeasuredWidth());
+			assertEquals(500, picker(dialog).getMeasuredHeight());
+		}
 		touch(picker(dialog), 300, 0.89);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
