@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
@@ -56,17 +55,22 @@ public class HolidayDataUpdateTest {
 		server.stop(0);
 	}
 
-	/** Points the setting at the URL, picks the update menu item and hands the download's result back. */
-	static void update(Activity main, String strURL) throws Exception
+	/** Points the setting at the URL, picks the update menu item and starts the download screen it asks for. */
+	private static Activity startUpdate(Activity main, String strURL)
 	{
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("HolidayDataURL", strURL).commit();
 		shadowOf(main).clickMenuItem(R.id.menu_update);
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		Activity wait = Robolectric.buildActivity(WaitDaialogActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(WaitDaialogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Runs the update from the URL and hands the download's result back. */
+	static void update(Activity main, String strURL) throws Exception
+	{
+		Activity wait = startUpdate(main, strURL);
 		for( int i = 0; i < 100 && !wait.isFinishing(); i++ )
 			Thread.sleep(50);
 		assertTrue(wait.isFinishing());
-		shadowOf(main).receiveResult(intent, shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
+		shadowOf(main).receiveResult(wait.getIntent(), shadowOf(wait).getResultCode(), shadowOf(wait).getResultIntent());
 	}
 
 	private MainActivity update(String strFile) throws Exception
@@ -112,10 +116,7 @@ public class HolidayDataUpdateTest {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("HolidayDataURL", url + "slow.xml").commit();
-		shadowOf(main).clickMenuItem(R.id.menu_update);
-		Activity wait = Robolectric.buildActivity(WaitDaialogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		Activity wait = startUpdate(Robolectric.buildActivity(MainActivity.class).setup().get(), url + "slow.xml");
 		wait.onBackPressed();
 		answer.countDown();
 		assertTrue(wait.isFinishing());
