@@ -217,15 +217,15 @@ public class CCalendar {
 		
 		switch (m_iMode) {
 			case MODE_BATOP:{
-				DrawMode7();
+				DrawBATop();
 				break;
 			}
 			case MODE_BALR:{
-				DrawMode8();
+				DrawBALR();
 				break;
 			}
 			case MODE_ONCE:{
-				DrawMode0();
+				DrawOnce();
 				break;
 			}
 			case MODE_6_2x3:{
@@ -261,7 +261,7 @@ public class CCalendar {
 				break;
 			}
 			case MODE_BATOP2:{
-				DrawMode7_2();
+				DrawBATop2();
 				break;
 			}
 		}
@@ -289,7 +289,7 @@ public class CCalendar {
 		cFontSize.m_CharSizeH = sFontMetrics.descent - sFontMetrics.ascent;
 	}
 
-	private void DrawMode0() {
+	private void DrawOnce() {
 		CFontSize cFontSize = new CFontSize();
 		Rect sDrawArea = new Rect();
 
@@ -312,7 +312,7 @@ public class CCalendar {
 		RCalendarService.CDayData[] cDayData;
 		cDayData = m_cRCalendar.getDayDataFromTo(392, m_cDrawYMD, m_cDrawYMD);
 		// 5 描画
-		Draw2((int)fwk, 0, m_cDrawYMD.m_iYear, m_cDrawYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)fwk, 0, m_cDrawYMD.m_iYear, m_cDrawYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 				getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 
 		m_cDrawArea.add(new CDrawArea(m_cDrawYMD.makeInt(), sDrawArea));
@@ -368,7 +368,7 @@ public class CCalendar {
 		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
 		// 5 描画
 		for (int i = 0; i < iXNUM*iYNUM; i++) {
-			Draw2((int)(fwk+(i%iXNUM)*(17+1)*cFontSize.m_CharSizeW), (int)(i/iXNUM*cFontSize.m_CharSizeH*8), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+			DrawMonth((int)(fwk+(i%iXNUM)*(17+1)*cFontSize.m_CharSizeW), (int)(i/iXNUM*cFontSize.m_CharSizeH*8), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 					getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 			m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 			cYMD.nextMonth();
@@ -380,7 +380,7 @@ public class CCalendar {
 	 * month at double size below. The width of 35 characters is two 17-character months plus a
 	 * one-character gap.
 	 */
-	private void DrawMode7() {
+	private void DrawBATop() {
 		CFontSize cFontSize = new CFontSize();
 		Rect sDrawArea = new Rect();
 
@@ -411,14 +411,14 @@ public class CCalendar {
 		YMD cYMDTo = new YMD(cYMD);
 		cYMDTo.nextMonth(3);
 		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
-		Draw2((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
 		// After the previous month, two steps forward reaches the month that follows the drawn
 		// one; prevMonth below comes back to the drawn month.
 		cYMD.nextMonth(2);
-		Draw2((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
@@ -427,7 +427,7 @@ public class CCalendar {
 		fwk /= 2.0;
 		m_cPaint.setTextSize(cFontSize.m_FontSize*2);
 
-		Draw2((int)(fwk), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW*2, cFontSize.m_CharSizeH*2,
+		DrawMonth((int)(fwk), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW*2, cFontSize.m_CharSizeH*2,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
@@ -438,7 +438,7 @@ public class CCalendar {
 	 * middle (rows 8 to 24), then the two following months at the bottom (row 24). That makes 32
 	 * rows in total, and the data covers from two months back through three months ahead.
 	 */
-	private void DrawMode7_2() {
+	private void DrawBATop2() {
 		CFontSize cFontSize = new CFontSize();
 		Rect sDrawArea = new Rect();
 
@@ -469,12 +469,12 @@ public class CCalendar {
 		YMD cYMDTo = new YMD(cYMD);
 		cYMDTo.nextMonth(4);
 		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
-		Draw2((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
 		cYMD.nextMonth();
-		Draw2((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
@@ -483,7 +483,7 @@ public class CCalendar {
 		fwk2 /= 2.0;
 		m_cPaint.setTextSize(cFontSize.m_FontSize*2);
 
-		Draw2((int)(fwk2), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW*2, cFontSize.m_CharSizeH*2,
+		DrawMonth((int)(fwk2), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW*2, cFontSize.m_CharSizeH*2,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 		// The size is reset so the bottom row is drawn at normal size again.
@@ -491,12 +491,12 @@ public class CCalendar {
 
 		// X-M 2つ
 		cYMD.nextMonth();
-		Draw2((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(3*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(3*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
 		cYMD.nextMonth();
-		Draw2((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(3*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(3*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 	}
@@ -506,7 +506,7 @@ public class CCalendar {
 	 * with the drawn month at double size in the middle, so the width works out to 4*17 + 2
 	 * characters.
 	 */
-	private void DrawMode8() {
+	private void DrawBALR() {
 		CFontSize cFontSize = new CFontSize();
 		Rect sDrawArea = new Rect();
 
@@ -537,36 +537,36 @@ public class CCalendar {
 		YMD cYMDTo = new YMD(cYMD);
 		cYMDTo.nextMonth(5);
 		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
-		Draw2((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
 		cYMD.nextMonth();
-		Draw2((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
 		cYMD.nextMonth(2);
-		Draw2((int)(fwk+cFontSize.m_CharSizeW*17*3+cFontSize.m_CharSizeW*1), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+cFontSize.m_CharSizeW*17*3+cFontSize.m_CharSizeW*1), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
 		cYMD.nextMonth();
-		Draw2((int)(fwk+cFontSize.m_CharSizeW*17*3+cFontSize.m_CharSizeW*1), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
+		DrawMonth((int)(fwk+cFontSize.m_CharSizeW*17*3+cFontSize.m_CharSizeW*1), (int)(1*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 
-		// Draw2本日
+		// DrawMonth本日
 		cYMD.prevMonth(2);
 		m_cPaint.setTextSize(cFontSize.m_FontSize*2);
 
-		Draw2((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW*2, cFontSize.m_CharSizeH*2,
+		DrawMonth((int)(fwk+(1)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW*2, cFontSize.m_CharSizeH*2,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
 	}
 
-	private void Draw2(int iOrgX, int iOrgY, int iYear, int iMonth, float iCharSizeW, float iCharSizeH, int iLine1Mode, int iLine2Mode, int iLine6Mode, RCalendarService.CDayData[] cDayData, Rect sDrawArea) {
+	private void DrawMonth(int iOrgX, int iOrgY, int iYear, int iMonth, float fCharSizeW, float fCharSizeH, int iLine1Mode, int iLine2Mode, int iLine6Mode, RCalendarService.CDayData[] cDayData, Rect sDrawArea) {
 		String str = new String();
 		float[] widths = new float[21];
 		String str2 = new String();
@@ -645,8 +645,8 @@ public class CCalendar {
 			}
 			// The title is centred over the day grid, which is 6.5 cells of 2.5 characters each,
 			// giving 14 + 3 = 17 characters.
-			drawText(str, (int)(iOrgX+(iCharSizeW*2*7 + iCharSizeW*6*0.5 - (int)fx)/2.0), iOffsetY);
-			iOffsetY += iCharSizeH;
+			drawText(str, (int)(iOrgX+(fCharSizeW*2*7 + fCharSizeW*6*0.5 - (int)fx)/2.0), iOffsetY);
+			iOffsetY += fCharSizeH;
 		}
 		int iWeekNum = 7;
 		// 4 日月 line
@@ -663,7 +663,7 @@ public class CCalendar {
 				}
 			}
 			for (int iCount = 0; iCount < iWeekNum; iCount++) {
-				int ix = (int) (iOrgX+iCount*(iCharSizeW*2.5));
+				int ix = (int) (iOrgX+iCount*(fCharSizeW*2.5));
 				int iwk = (iCount+iWeekOffset)%7;
 				if (iLine2Mode != LINE2_JPN) {
 					str2 = RCalendarService.getWeekName(1, (iCount+iWeekOffset)%7);
@@ -686,9 +686,9 @@ public class CCalendar {
 				}
 				}
 				m_cPaint.getTextWidths(str2, widths);
-				drawText(str2, ix+(iCharSizeW*2-widths[0])/2.0f, iOffsetY);
+				drawText(str2, ix+(fCharSizeW*2-widths[0])/2.0f, iOffsetY);
 			}
-			iOffsetY += iCharSizeH;
+			iOffsetY += fCharSizeH;
 		}
 		// 5 日付
 		int iDays = RCalendarService.getDays(iYear, iMonth);
@@ -712,16 +712,16 @@ public class CCalendar {
 		}
 		// 日付の位置計算
 		for (int day = 1; day <= iDays; day++, iDays2++, i=(i+1)%7, iDayDataIndex++) {
-			int ix = (int) (iOrgX+(iDays2%7)*(iCharSizeW*2.5));
+			int ix = (int) (iOrgX+(iDays2%7)*(fCharSizeW*2.5));
 			// Each grid row is one character height tall; cell index 13 falls in row 13/7 = 1 and
 			// column 13%7 = 6.
-			int iy = (int) ((iDays2/7)*iCharSizeH);
+			int iy = (int) ((iDays2/7)*fCharSizeH);
 			iy += iOffsetY;
 			// 本日ハイライト
 			if (m_iToday == YMD.makeInt(iYear, iMonth, day)) {
 				// The box spans two character widths plus a little margin, from the font ascent to
 				// the descent, because the day number is drawn with "%2d" as two characters.
-				Rect cRect = new Rect(ix-1, (int)(iy+sFontMetrics.ascent), (int)(ix+iCharSizeW*2+0.9+1.0), (int)(iy+sFontMetrics.descent)+1);
+				Rect cRect = new Rect(ix-1, (int)(iy+sFontMetrics.ascent), (int)(ix+fCharSizeW*2+0.9+1.0), (int)(iy+sFontMetrics.descent)+1);
 				float width = m_cPaint.getStrokeWidth();
 				Paint.Style style = m_cPaint.getStyle();
 				int color = m_cPaint.getColor();
@@ -819,7 +819,7 @@ public class CCalendar {
 				fx += widths[i];
 			}
 			// 表示幅を超える場合は縮小
-			float fwk = iCharSizeW*(17-7) + iCharSizeW*2;
+			float fwk = fCharSizeW*(17-7) + fCharSizeW*2;
 			float saveTextSize = m_cPaint.getTextSize();
 			if (fwk < fx) {
 				float fSize = fwk/fx;
@@ -828,17 +828,17 @@ public class CCalendar {
 			}
 
 			// The text is right-aligned at the month's 17-character width.
-			int ix = (int) (iOrgX+(iCharSizeW*(17)-fx));
-			int iy = (int) (iOffsetY+iCharSizeH*5);
+			int ix = (int) (iOrgX+(fCharSizeW*(17)-fx));
+			int iy = (int) (iOffsetY+fCharSizeH*5);
 			m_cPaint.setColor(iColor6Line);
 			drawText(strEtoMonth, ix, iy);
 			m_cPaint.setTextSize(saveTextSize);
 		}
 		// The hit rectangle runs 17 characters wide, down to the same baseline that line 6 uses.
 		sDrawArea.left = iOrgX;
-		sDrawArea.right = (int)(iOrgX+iCharSizeW*17);
+		sDrawArea.right = (int)(iOrgX+fCharSizeW*17);
 		sDrawArea.top = (int)(iOrgY);
-		sDrawArea.bottom = (int)(iOffsetY+iCharSizeH*5);
+		sDrawArea.bottom = (int)(iOffsetY+fCharSizeH*5);
 	}
 
 	/**

@@ -64,8 +64,8 @@ public class HSVSelectView extends View {
         initHSVSelectView(p_context, null, 0);
 	}
 
-    public HSVSelectView(Context p_context, AttributeSet p_arrts) {
-        super(p_context, p_arrts);
+    public HSVSelectView(Context p_context, AttributeSet p_attrs) {
+        super(p_context, p_attrs);
 
         // AttributeSet is not forwarded, so no listener is set and the initial colour is black
         // (0).
@@ -101,7 +101,7 @@ public class HSVSelectView extends View {
 
             // SweepGradient runs clockwise on screen from the +x axis, so the stops are in reverse
             // hue order (red, magenta, blue, and so on). That keeps each hue at the angle the
-            // pointer at line 241 uses, where y is negated.
+            // hue pointer in onDraw uses, where y is negated.
             m_HSV_H_Shader = new SweepGradient(0,0,m_HSV_H_ShaderColor,null);
 		}
 
@@ -216,11 +216,11 @@ public class HSVSelectView extends View {
             iwkgh = iwkg + (255 - iwkg) / 2;
             iwkbh = iwkb + (255 - iwkb) / 2;
 
-            int[]	m_HSV_S_ShaderColor;
+            int[]	HSV_S_ShaderColor;
 
             // Rebuilt on every draw from the current hue. Stops 2..3 fall around the 45..135° arc,
             // blending white into the full hue.
-            m_HSV_S_ShaderColor   = new int[] {
+            HSV_S_ShaderColor   = new int[] {
                     Color.WHITE,
                     Color.WHITE,
                     Color.rgb(iwkrh,iwkgh,iwkbh),
@@ -231,9 +231,9 @@ public class HSVSelectView extends View {
 			    Color.rgb(iwkr,iwkg,iwkb),
 			    Color.rgb(iwkr,iwkg,iwkb) };
 
-            Shader	m_HSV_S_Shader = new SweepGradient(0,0,m_HSV_S_ShaderColor,null);
+            Shader	HSV_S_Shader = new SweepGradient(0,0,HSV_S_ShaderColor,null);
 
-            m_Paint.setShader(m_HSV_S_Shader);
+            m_Paint.setShader(HSV_S_Shader);
 
             canvas.save();
             canvas.translate(m_iCenterX, m_iCenterY);
@@ -402,7 +402,7 @@ public class HSVSelectView extends View {
             if (fR >= (m_iHSV_H_R - iwk) && fR <= (m_iHSV_H_R + iwk)) {
                 m_HSV[0] = angle;
                 invalidate();
-                callColorChangedListner();
+                callColorChangedListener();
                 return true;
             }
 		}
@@ -440,12 +440,12 @@ public class HSVSelectView extends View {
 
                 // The listener is notified for any touch on the SV ring, even one in the gaps
                 // outside both arcs, where no value changed.
-                callColorChangedListner();
+                callColorChangedListener();
                 return true;
             } else {    // OkやNoボタンが押されたか判断
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     // Reached only on ACTION_UP for touches off both rings. mListener is not
-                    // null-checked here, unlike in callColorChangedListner.
+                    // null-checked here, unlike in callColorChangedListener.
                     if(m_blDrawOk && fR <= m_iCENTER_R){
                         mListener.colorChanged(true, Color.HSVToColor(m_HSV));
                         return true;
@@ -471,7 +471,7 @@ public class HSVSelectView extends View {
         return true;
 	}
 
-    private void callColorChangedListner(){
+    private void callColorChangedListener(){
 
         if (mListener != null) {
             mListener.colorChanged(true, Color.HSVToColor(m_HSV));

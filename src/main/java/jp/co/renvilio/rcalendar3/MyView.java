@@ -52,7 +52,7 @@ public class MyView extends View {
 	 * Only the first entries of the 50-element point array are used, so the array has room to
 	 * spare.
 	 */
-	static final private int MOPVEPOINTNUMAX = 10; // MPで保持する座標の最大数
+	static final private int MOVEPOINTNUMMAX = 10; // MPで保持する座標の最大数
 	static final private int DOWNSHORT = 200; // 押下時間が短いとミス検知
 	static final private int DOWNLONG = 1000; // 押下時間が長いとミス検知
 	static final private int MOTIONMAXDEG = 30; // モーション判定の角度
@@ -400,7 +400,7 @@ public class MyView extends View {
 		} else
 		if( event.getAction() == MotionEvent.ACTION_MOVE ) {
 			// 座標記録
-			if( m_iMovePointNum < MOPVEPOINTNUMAX-1 ) {
+			if( m_iMovePointNum < MOVEPOINTNUMMAX-1 ) {
 				m_fMovePoint[m_iMovePointNum].x = event.getX();
 				m_fMovePoint[m_iMovePointNum].y = event.getY();
 				m_iMovePointNum++;
@@ -436,7 +436,7 @@ public class MyView extends View {
 		// 長押し解除
 
 		// 座標記録
-		if( m_iMovePointNum < MOPVEPOINTNUMAX ) {
+		if( m_iMovePointNum < MOVEPOINTNUMMAX ) {
 			m_fMovePoint[m_iMovePointNum].x = event.getX();
 			m_fMovePoint[m_iMovePointNum].y = event.getY();
 			m_iMovePointNum++;

@@ -638,10 +638,10 @@ public class RCalendarService {
                     	// The version must be at least "x.y", split on the dot into version and
                     	// revision.
                     	if( strVer == null || strVer.length() < 3 ) throw (new Exception());
-                    	String[] strVetTbl = strVer.split("\\.");
-                    	if( strVetTbl == null || strVetTbl.length < 2 ) throw (new Exception());
-                    	m_iVer = Integer.parseInt(strVetTbl[0]);
-                    	m_iRev = Integer.parseInt(strVetTbl[1]);
+                    	String[] strVerTbl = strVer.split("\\.");
+                    	if( strVerTbl == null || strVerTbl.length < 2 ) throw (new Exception());
+                    	m_iVer = Integer.parseInt(strVerTbl[0]);
+                    	m_iRev = Integer.parseInt(strVerTbl[1]);
                     	
                     } else if( xmlPullParser.getDepth() == 2 && xmlPullParser.getName().equals("country") ) {
                     	String strCode = xmlPullParser.getAttributeValue(null, "code");
@@ -785,20 +785,20 @@ public class RCalendarService {
 
 	public class COUNTRYPARAMETER {
 		private int m_iCountryCode;
-		private int m_iSUbholidayWeekFlag;
+		private int m_iSubholidayWeekFlag;
 		private ArrayList<GENGO> m_cGengoTbl;
 		ArrayList<CHolidayData> m_cHolidayTbl;
 		
 		public COUNTRYPARAMETER() {
 			m_iCountryCode = 0;
-			m_iSUbholidayWeekFlag = 0;
+			m_iSubholidayWeekFlag = 0;
 			m_cGengoTbl = new ArrayList<RCalendarService.GENGO> ();
 			m_cHolidayTbl = new ArrayList<RCalendarService.CHolidayData> ();
 		}
 
 		public COUNTRYPARAMETER(int iCountryCode) {
 			m_iCountryCode = iCountryCode;
-			m_iSUbholidayWeekFlag = 0;
+			m_iSubholidayWeekFlag = 0;
 			m_cGengoTbl = new ArrayList<RCalendarService.GENGO> ();
 			m_cHolidayTbl = new ArrayList<RCalendarService.CHolidayData> ();
 		}
@@ -809,14 +809,14 @@ public class RCalendarService {
 			this.m_iCountryCode = iCountryCode;
 		}
 		public int getSubholidayWeekFlag() {
-			return m_iSUbholidayWeekFlag;
+			return m_iSubholidayWeekFlag;
 		}
 		public void setSubholidayWeekFlag(int iWeekFlag) {
-			this.m_iSUbholidayWeekFlag = iWeekFlag;
+			this.m_iSubholidayWeekFlag = iWeekFlag;
 		}
 		public boolean isSubholidayWeek(int iWeek) {
 			// Bit n stands for weekday n (SUN = 0). Flag 1 marks Sunday only.
-			return (m_iSUbholidayWeekFlag & ((int)1 << iWeek)) != 0;
+			return (m_iSubholidayWeekFlag & ((int)1 << iWeek)) != 0;
 		}
 		public boolean isSubholidayWeek(int iYear, final int iMonth, final int iDay) {
 			return isSubholidayWeek(getWeek(iYear, iMonth, iDay));
@@ -908,7 +908,7 @@ public class RCalendarService {
 	}
 
 	public class CHolidayData {
-		public EnumHolidayType m_iHolidayType;
+		public EnumHolidayType m_enumHolidayType;
 		public String m_strName;
 		public int m_iMonth;
 		public int m_iDay;
@@ -923,7 +923,7 @@ public class RCalendarService {
 		}
 		
 		public void copy(CHolidayData cSrc) {
-			m_iHolidayType = cSrc.m_iHolidayType;
+			m_enumHolidayType = cSrc.m_enumHolidayType;
 			m_iMonth = cSrc.m_iMonth;
 			m_strName = new String(cSrc.m_strName);
 			m_iYearStart = cSrc.m_iYearStart;
@@ -939,7 +939,7 @@ public class RCalendarService {
 		}
 		
 		public void setData(int iMonth, final int iDay, String strName, int iYearStart, int iYearEnd, boolean blSub) {
-			m_iHolidayType = EnumHolidayType.MD;
+			m_enumHolidayType = EnumHolidayType.MD;
 			m_iMonth = iMonth;
 			m_iDay = iDay;
 			m_strName = new String(strName);
@@ -953,7 +953,7 @@ public class RCalendarService {
 		}
 		
 		public void setData(int iMonth, int iWeekNumber, int iWeek, String strName, int iYearStart, int iYearEnd, boolean blSub) {
-			m_iHolidayType = EnumHolidayType.NUMWEEK;
+			m_enumHolidayType = EnumHolidayType.NUMWEEK;
 			m_iMonth = iMonth;
 			m_iWeekNumber = iWeekNumber;
 			m_iWeek = iWeek;
@@ -966,7 +966,7 @@ public class RCalendarService {
 			if( iYear >= m_iYearStart && iYear <= m_iYearEnd ) {
 				// blSubonly limits the match to entries that can trigger a substitute holiday.
 				if( blSubonly && !m_blSub ) return false;
-				switch( m_iHolidayType ) {
+				switch( m_enumHolidayType ) {
 				case MD:
 					if( iMonth == m_iMonth && iDay == m_iDay ) {
 						return true;
