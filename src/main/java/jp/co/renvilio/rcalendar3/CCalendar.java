@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 public class CCalendar {
 	// 2 国コード 日本国: 392
-	private int m_iCountryCode = 392;
+	private int m_iCountryCode = RCalendarService.JAPAN;
 	public enum EnumWeekStart {SUN,MON};
 	// 4 週の始まり SUN: 日曜始り
 	private EnumWeekStart m_enumWeekStart = EnumWeekStart.SUN;
@@ -179,7 +179,7 @@ public class CCalendar {
 	 * the current mode unchanged.
 	 */
 	public void setMode(int iMode) {
-		if (iMode < 12) {
+		if (iMode < MODE_BOTTM) {
 			m_iMode = iMode;
 		}
 	}
@@ -310,7 +310,7 @@ public class CCalendar {
 		fwk /= 2.0;
 		// 4 データ取得
 		RCalendarService.CDayData[] cDayData;
-		cDayData = m_cRCalendar.getDayDataFromTo(392, m_cDrawYMD, m_cDrawYMD);
+		cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, m_cDrawYMD, m_cDrawYMD);
 		// 5 描画
 		DrawMonth((int)fwk, 0, m_cDrawYMD.m_iYear, m_cDrawYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 				getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
@@ -365,7 +365,7 @@ public class CCalendar {
 		// The fetched range ends one month past the last drawn month so that the final month's
 		// days are covered.
 		cYMDTo.nextMonth(iXNUM*iYNUM);
-		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
+		cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, cYMD, cYMDTo);
 		// 5 描画
 		for (int i = 0; i < iXNUM*iYNUM; i++) {
 			DrawMonth((int)(fwk+(i%iXNUM)*(17+1)*cFontSize.m_CharSizeW), (int)(i/iXNUM*cFontSize.m_CharSizeH*8), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
@@ -410,7 +410,7 @@ public class CCalendar {
 		
 		YMD cYMDTo = new YMD(cYMD);
 		cYMDTo.nextMonth(3);
-		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
+		cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, cYMD, cYMDTo);
 		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
@@ -468,7 +468,7 @@ public class CCalendar {
 		
 		YMD cYMDTo = new YMD(cYMD);
 		cYMDTo.nextMonth(4);
-		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
+		cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, cYMD, cYMDTo);
 		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
@@ -536,7 +536,7 @@ public class CCalendar {
 		
 		YMD cYMDTo = new YMD(cYMD);
 		cYMDTo.nextMonth(5);
-		cDayData = m_cRCalendar.getDayDataFromTo(392, cYMD, cYMDTo);
+		cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, cYMD, cYMDTo);
 		DrawMonth((int)(fwk+(0)*(17+1)*cFontSize.m_CharSizeW), (int)(0*8*cFontSize.m_CharSizeH), cYMD.m_iYear, cYMD.m_iMonth, cFontSize.m_CharSizeW, cFontSize.m_CharSizeH,
 			getTypeLine1(), m_iLine2, m_iLine6, cDayData, sDrawArea);
 		m_cDrawArea.add(new CDrawArea(cYMD.makeInt(), sDrawArea));
@@ -672,11 +672,11 @@ public class CCalendar {
 					str2 = RCalendarService.getWeekName(0, (iCount+iWeekOffset)%7);
 				}
 				switch (iwk) {
-				case 0: {// 日曜
+				case RCalendarService.SUN: {// 日曜
 					m_cPaint.setColor(iColorSun);
 					break;
 				}
-				case 6: {// 土曜
+				case RCalendarService.SAT: {// 土曜
 					m_cPaint.setColor(iColorSat);
 					break;
 				}
@@ -762,11 +762,11 @@ public class CCalendar {
 			}
 			default:{
 				switch (i) {
-				case 0: {// 日曜
+				case RCalendarService.SUN: {// 日曜
 					m_cPaint.setColor(iColorSun);
 					break;
 				}
-				case 6: {// 土曜
+				case RCalendarService.SAT: {// 土曜
 					m_cPaint.setColor(iColorSat);
 					break;
 				}
@@ -784,21 +784,21 @@ public class CCalendar {
 		if (iLine6Mode != LINE6_NONE) {
 			int iCount = 0;
 			String strEtoMonth = ""; 
-			if ((iLine6Mode & (1<<0)) != 0) {
+			if ((iLine6Mode & LINE6_ETO) != 0) {
 				if (strEtoMonth.length() != 0) {
 					strEtoMonth += "/";
 				}
 				strEtoMonth += RCalendarService.getEto(iYear);
 				iCount++;
 			}
-			if ((iLine6Mode & (1<<1)) != 0) {
+			if ((iLine6Mode & LINE6_MONTHNAMEJAP) != 0) {
 				if (strEtoMonth.length() != 0) {
 					strEtoMonth += "/";
 				}
 				strEtoMonth += RCalendarService.getMonthName(0, iMonth);
 				iCount++;
 			}
-			if ((iLine6Mode & (1<<2)) != 0) {
+			if ((iLine6Mode & LINE6_MONTHNAMEENG) != 0) {
 				if (strEtoMonth.length() != 0) {
 					strEtoMonth += "/";
 				}
@@ -868,21 +868,21 @@ public class CCalendar {
 	public void moveTo(int iMove, int iMode, YMD cYMD) {
 		// The date is clamped to the range from 1900/1/1 to 2999/12/1 even when iMode is out of
 		// range and no move is made; iMove values other than 0 to 3 leave the date as it is.
-		if (iMode >= 0 && iMode <= 12) {
+		if (iMode >= 0 && iMode <= MODE_BOTTM) {
 			switch (iMove) {
-			case 0: {// LEFT
+			case MOVEMODE_LEFT: {
 				cYMD.prevMonth();
 				break;
 			}
-			case 1: {// RIGHT
+			case MOVEMODE_RIGHT: {
 				cYMD.nextMonth();
 				break;
 			}
-			case 2: {// UP
+			case MOVEMODE_UP: {
 				cYMD.prevYear();
 				break;
 			}
-			case 3: {// DOWN
+			case MOVEMODE_DOWN: {
 				cYMD.nextYear();
 				break;
 			}
@@ -1002,7 +1002,7 @@ public class CCalendar {
 		return -1;
 	}
 	public RCalendarService.CDayData[] getHolidayList(YMD cStart, YMD cEnd) {
-		RCalendarService.CDayData[] cDayData = m_cRCalendar.getDayDataFromTo(392, cStart, cEnd);
+		RCalendarService.CDayData[] cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, cStart, cEnd);
 		return cDayData;
 	}
 	/**

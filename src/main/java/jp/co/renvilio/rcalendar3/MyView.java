@@ -254,7 +254,7 @@ public class MyView extends View {
 				// Only a positive value from searchHitArea counts as a hit on a day.
 				if( iDate > 0 )
 					showHolidays(iDate);
-		}});}}, 1000);		// １秒後に自分を発動するようセット
+		}});}}, DOWNLONG);		// １秒後に自分を発動するようセット
 	}
 
 	/**
@@ -493,16 +493,16 @@ public class MyView extends View {
 		// Each direction covers 30 degrees on either side; angles in the gaps between them do
 		// nothing.
 		if( fDeg <= MOTIONMAXDEG || fDeg >= 360 - MOTIONMAXDEG )
-			MoveTo(0); // left
+			MoveTo(CCalendar.MOVEMODE_LEFT);
 		else
 		if( fDeg >= 180 - MOTIONMAXDEG && fDeg <= 180 + MOTIONMAXDEG )
-			MoveTo(1); // right
+			MoveTo(CCalendar.MOVEMODE_RIGHT);
 		else
 		if( fDeg >= 90 - MOTIONMAXDEG && fDeg <= 90 + MOTIONMAXDEG )
-			MoveTo(3); // down
+			MoveTo(CCalendar.MOVEMODE_DOWN);
 		else
 		if( fDeg >= 270 - MOTIONMAXDEG && fDeg <= 270 + MOTIONMAXDEG )
-			MoveTo(2);	// up
+			MoveTo(CCalendar.MOVEMODE_UP);
 
 		return true;
 	}

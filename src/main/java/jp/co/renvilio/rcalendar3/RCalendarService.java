@@ -236,7 +236,7 @@ public class RCalendarService {
 	{
 		YMD cYMD = new YMD();
 		// Steps forward to Saturday, the end of a Sunday-first week.
-		int num = 6 - getWeek(iYear, iMonth, iDay);
+		int num = SAT - getWeek(iYear, iMonth, iDay);
 		cYMD.set(iYear, iMonth, iDay);
 		
 		for(int i = 0; i < num; i++) {
