@@ -205,7 +205,7 @@ public class CCalendar {
 
 		m_cPaint = new Paint();
 		m_cPaint.setColor(iColorBackground);
-		cCanvas.drawRect(0, 0, (float)iWidth, (float)iHeight, m_cPaint);
+		cCanvas.drawRect(0, 0, iWidth, iHeight, m_cPaint);
 		// Two pixels are kept back from the layout size because drawText shifts every string by
 		// (1,1).
 		m_iWidth = iWidth-2;
@@ -299,7 +299,7 @@ public class CCalendar {
 		getFontSize(fCharNumW, cFontSize);
 		// 2 高さが収まるか? 収まらない場合フォントサイズを調整
 		if (cFontSize.m_CharSizeH*fCharNumH > m_iHeight) {
-			float fScale = (float)m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
+			float fScale = m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
 			cFontSize.m_FontSize *= fScale;
 			cFontSize.m_CharSizeW *= fScale;
 			cFontSize.m_CharSizeH *= fScale;
@@ -337,7 +337,7 @@ public class CCalendar {
 		getFontSize(fCharNumW, cFontSize);
 		// 2 高さが収まるか? 収まらない場合フォントサイズを調整
 		if (cFontSize.m_CharSizeH*fCharNumH > m_iHeight) {
-			float fScale = (float)m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
+			float fScale = m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
 			cFontSize.m_FontSize *= fScale;
 			cFontSize.m_CharSizeW *= fScale;
 			cFontSize.m_CharSizeH *= fScale;
@@ -392,7 +392,7 @@ public class CCalendar {
 		getFontSize(fCharNumW, cFontSize);
 		// 2 高さが収まるか? 収まらない場合フォントサイズを調整
 		if (cFontSize.m_CharSizeH*fCharNumH > m_iHeight) {
-			float fScale = (float)m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
+			float fScale = m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
 			cFontSize.m_FontSize *= fScale;
 			cFontSize.m_CharSizeW *= fScale;
 			cFontSize.m_CharSizeH *= fScale;
@@ -450,7 +450,7 @@ public class CCalendar {
 		getFontSize(fCharNumW, cFontSize);
 		// 2 高さが収まるか? 収まらない場合フォントサイズを調整
 		if (cFontSize.m_CharSizeH*fCharNumH > m_iHeight) {
-			float fScale = (float)m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
+			float fScale = m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
 			cFontSize.m_FontSize *= fScale;
 			cFontSize.m_CharSizeW *= fScale;
 			cFontSize.m_CharSizeH *= fScale;
@@ -518,7 +518,7 @@ public class CCalendar {
 		getFontSize(fCharNumW, cFontSize);
 		// 2 高さが収まるか? 収まらない場合フォントサイズを調整
 		if (cFontSize.m_CharSizeH*fCharNumH > m_iHeight) {
-			float fScale = (float)m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
+			float fScale = m_iHeight/fCharNumH/cFontSize.m_CharSizeH;
 			cFontSize.m_FontSize *= fScale;
 			cFontSize.m_CharSizeW *= fScale;
 			cFontSize.m_CharSizeH *= fScale;
@@ -837,7 +837,7 @@ public class CCalendar {
 		// The hit rectangle runs 17 characters wide, down to the same baseline that line 6 uses.
 		sDrawArea.left = iOrgX;
 		sDrawArea.right = (int)(iOrgX+fCharSizeW*17);
-		sDrawArea.top = (int)(iOrgY);
+		sDrawArea.top = iOrgY;
 		sDrawArea.bottom = (int)(iOffsetY+fCharSizeH*5);
 	}
 
@@ -1002,8 +1002,7 @@ public class CCalendar {
 		return -1;
 	}
 	public RCalendarService.CDayData[] getHolidayList(YMD cStart, YMD cEnd) {
-		RCalendarService.CDayData[] cDayData = m_cRCalendar.getDayDataFromTo(m_iCountryCode, cStart, cEnd);
-		return cDayData;
+		return m_cRCalendar.getDayDataFromTo(m_iCountryCode, cStart, cEnd);
 	}
 	/**
 	 * Returns {era name, year within the era}, or null when the date belongs to no era.
@@ -1012,10 +1011,8 @@ public class CCalendar {
 		Object[] result = new Object[2];
 		RCalendarService.GENGO cGengo = m_cRCalendar.getGengo(m_iCountryCode, iYear, iMonth);
 		if (cGengo == null) return null;
-		String strGengoYear = cGengo.getName();
-		int iGengoYear = iYear - cGengo.getYear() + 1;
-		result[0] = strGengoYear;
-		result[1] = iGengoYear;
+		result[0] = cGengo.getName();
+		result[1] = iYear - cGengo.getYear() + 1;
 		return result;
 	}
 }

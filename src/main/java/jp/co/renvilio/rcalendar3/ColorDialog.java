@@ -62,10 +62,10 @@ public class ColorDialog extends DialogFragment implements OnColorChangedListene
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View view = inflater.inflate(R.layout.dialog_colors, null);
-        layout = (LinearLayout) view.findViewById(R.id.color_layout);
+        layout = view.findViewById(R.id.color_layout);
         
         // 色選択
-        colorHSV = (HSVSelectView) view.findViewById(R.id.color_hsv);
+        colorHSV = view.findViewById(R.id.color_hsv);
         // 色をセット
         colorHSV.setColor(colorSelect = (selectedColorValue & 0x00ffffff));
         // The picker's changes land in colorSelect. Nothing is reported outside until OK is
@@ -73,7 +73,7 @@ public class ColorDialog extends DialogFragment implements OnColorChangedListene
         colorHSV.setColorChangedListener(this);
 
         // OKボタン
-        final Button btnOK = (Button) view.findViewById(R.id.color_btn_ok);
+        final Button btnOK = view.findViewById(R.id.color_btn_ok);
         // The listener receives only the RGB part of the color. The alpha byte was cleared when
         // the picker was seeded.
         btnOK.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class ColorDialog extends DialogFragment implements OnColorChangedListene
         });
 
         // キャンセルボタン
-        final Button btn = (Button) view.findViewById(R.id.color_btn_cancel);
+        final Button btn = view.findViewById(R.id.color_btn_cancel);
         // Cancel dismisses without notifying the listener, so the caller's color stays unchanged.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class ColorDialog extends DialogFragment implements OnColorChangedListene
         });
 
         // デフォルトボタン
-        final Button btnDefault = (Button) view.findViewById(R.id.color_btn_default);
+        final Button btnDefault = view.findViewById(R.id.color_btn_default);
         // Resets only the picker. colorSelect follows through the colorChanged callback, and
         // nothing is sent until OK.
         btnDefault.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class ColorDialog extends DialogFragment implements OnColorChangedListene
         });
 
         // デフォルト色表示
-        ImageView img = (ImageView) view.findViewById(R.id.imageView2); 
+        ImageView img = view.findViewById(R.id.imageView2); 
         ColorUtils.setColorViewValue(img, colorDefault);
 
         // Here getDialog is still null, so this call returns early. onStart does the real sizing.

@@ -251,8 +251,8 @@ public class HSVSelectView extends View {
 			{
                 // Degrees are counter-clockwise from +x, so y is subtracted from the centre on
                 // screen.
-                fxwk = (float)m_iHSV_H_R * (float)Math.cos(Math.toRadians(m_HSV[0]));
-                fywk = (float)m_iHSV_H_R * (float)Math.sin(Math.toRadians(m_HSV[0]));
+                fxwk = m_iHSV_H_R * (float)Math.cos(Math.toRadians(m_HSV[0]));
+                fywk = m_iHSV_H_R * (float)Math.sin(Math.toRadians(m_HSV[0]));
 
                 // 彩度・明度を最大にした色相の色
                 iwk = Color.HSVToColor(new float[] { m_HSV[0], 1.0F, 1.0F });
@@ -267,10 +267,10 @@ public class HSVSelectView extends View {
 			// SV値のポインタの表示
 			{
                 // Maps V = 1 to 45° and V = 0 to 135°, the inverse of the touch mapping.
-                fwk = (float)(135.0F - 90.0F * m_HSV[2]);
+                fwk = 135.0F - 90.0F * m_HSV[2];
 
-                fxwk = (float)m_iHSV_V_R * (float)Math.cos(Math.toRadians(fwk));
-                fywk = (float)m_iHSV_V_R * (float)Math.sin(Math.toRadians(fwk));
+                fxwk = m_iHSV_V_R * (float)Math.cos(Math.toRadians(fwk));
+                fywk = m_iHSV_V_R * (float)Math.sin(Math.toRadians(fwk));
 
                 iwk = Color.WHITE;
                 m_Paint.setColor(iwk);
@@ -282,10 +282,10 @@ public class HSVSelectView extends View {
 			// Ｓ値のポインタの表示
 			{
                 // Maps S = 1 to 225° and S = 0 to 315°.
-                fwk = (float)(315.0F - 90.0F * m_HSV[1]);
+                fwk = 315.0F - 90.0F * m_HSV[1];
 
-                fxwk = (float)m_iHSV_V_R * (float)Math.cos(Math.toRadians(fwk));
-                fywk = (float)m_iHSV_V_R * (float)Math.sin(Math.toRadians(fwk));
+                fxwk = m_iHSV_V_R * (float)Math.cos(Math.toRadians(fwk));
+                fywk = m_iHSV_V_R * (float)Math.sin(Math.toRadians(fwk));
 
                 iwk = Color.WHITE;
                 m_Paint.setColor(iwk);
@@ -317,9 +317,9 @@ public class HSVSelectView extends View {
                 m_Paint.setColor(Color.WHITE);
                 // The OK marker is a white disc at 30% of the centre radius with a grey disc 1.5
                 // px smaller on top, leaving a thin white ring.
-                canvas.drawCircle(m_iCenterX, m_iCenterY, (float)((float)m_iCENTER_R * 0.3F), m_Paint);
+                canvas.drawCircle(m_iCenterX, m_iCenterY, m_iCENTER_R * 0.3F, m_Paint);
                 m_Paint.setColor(Color.rgb(0x80,0x80,0x80));
-                canvas.drawCircle(m_iCenterX, m_iCenterY, (float)((float)m_iCENTER_R * 0.3F) - 1.5F, m_Paint);
+                canvas.drawCircle(m_iCenterX, m_iCenterY, m_iCENTER_R * 0.3F - 1.5F, m_Paint);
             }
 		}
 

@@ -312,7 +312,7 @@ public class MyView extends View {
 			if( ((Integer) gengo[1]).intValue() == 1 )
 				gengoStr += "元";
 			else
-				gengoStr += (Integer) gengo[1];
+				gengoStr += gengo[1];
 			gengoStr += "年)";
 		}
 

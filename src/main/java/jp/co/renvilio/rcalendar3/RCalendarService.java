@@ -816,7 +816,7 @@ public class RCalendarService {
 		}
 		public boolean isSubholidayWeek(int iWeek) {
 			// Bit n stands for weekday n (SUN = 0). Flag 1 marks Sunday only.
-			return (m_iSubholidayWeekFlag & ((int)1 << iWeek)) != 0;
+			return (m_iSubholidayWeekFlag & (1 << iWeek)) != 0;
 		}
 		public boolean isSubholidayWeek(int iYear, final int iMonth, final int iDay) {
 			return isSubholidayWeek(getWeek(iYear, iMonth, iDay));

@@ -36,9 +36,7 @@ public class WaitDaialogActivity extends AppCompatActivity {
         // ダウンロードはスレッドで行う
         Thread thread = new Thread( new Runnable() {
             public void run() {
-                final int ret;
-                ret = download();
-                threadCallback(ret);
+                threadCallback(download());
             }
         });
         thread.start();

@@ -83,8 +83,7 @@ public class YMD {
      */
     public int compare( int iYear, int iMonth, int iDay )
     {
-        int iDate2 = iYear * 10000 + iMonth * 100 + iDay;
-        return makeInt() - iDate2;
+        return makeInt() - makeInt( iYear, iMonth, iDay );
     }
 
     public int compare( YMD cYMD )
@@ -175,11 +174,11 @@ public class YMD {
 
     public static void prevYear( YMD cYMD )
     {
-        int i = --cYMD.m_iYear;
+        --cYMD.m_iYear;
         // Only February changes length between years, so other months keep their day unchanged.
         if( cYMD.m_iMonth != 2 )
             return;
-        int iFebDays = RCalendarService.getDays( i, 2 );
+        int iFebDays = RCalendarService.getDays( cYMD.m_iYear, 2 );
         if( cYMD.m_iDay > iFebDays )
             cYMD.m_iDay = iFebDays;
     }
@@ -189,10 +188,10 @@ public class YMD {
 
     public static void nextYear( YMD cYMD )
     {
-        int i = ++cYMD.m_iYear;
+        ++cYMD.m_iYear;
         if( cYMD.m_iMonth != 2 )
             return;
-        int iFebDays = RCalendarService.getDays( i, 2 );
+        int iFebDays = RCalendarService.getDays( cYMD.m_iYear, 2 );
         if( cYMD.m_iDay > iFebDays )
             cYMD.m_iDay = iFebDays;
     }
